@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FullscreenImageViewerTest {
 
     /** Taps the thumbnail at that position in the album's gallery and starts the viewer it asks for. */
-    static FullscreenImageViewer openFromGallery(String album, int position) throws Exception {
+    public static FullscreenImageViewer openFromGallery(String album, int position) throws Exception {
         Gallery gallery = Robolectric.buildActivity(Gallery.class, TestAlbum.galleryIntent(album)).setup().get();
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.rvImages);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivThumbnail).performClick();
