@@ -312,6 +312,9 @@ public class Gallery extends AppCompatActivity implements ThumbnailClickListener
 
             // The imported image is fitted inside a 1024x768 box.
             handleImageFromGallery(picturePath, 1024, 768);
+            // onRestart reloaded before this result arrived, so the album is reread to list the
+            // import.
+            getPhotos();
         }
     }
 
@@ -471,7 +474,8 @@ public class Gallery extends AppCompatActivity implements ThumbnailClickListener
             Boolean success = true;
             try {
                     // Files are renamed in adapter order with increasing timestamps; if the
-                    // listing sorts by name, the next load shows the new order.
+                    // listing sorts by name, the next load shows the new order. Each renamed
+                    // Image takes its new file, so closeGallery returns the files as they stand.
                     for (int i = 0; i < thumbnailsAdapter.getItems().size(); i++) {
                         // pausa para que cada arquivo receba um carimbo de tempo distinto
                         Thread.sleep(3);
@@ -479,7 +483,9 @@ public class Gallery extends AppCompatActivity implements ThumbnailClickListener
                         Date d = new Date(time);
                         String dataHoraArquivo = simpleDateFormat.format(d);
                         String finalName = thumbnailsAdapter.getItem(i).getImageFile().getParent()+ File.separator+patternName+"_"+dataHoraArquivo+".jpg";
-                        FileSystemHandler.renameFile(thumbnailsAdapter.getItem(i).getImageFile().getAbsolutePath(), finalName);
+                        if(FileSystemHandler.renameFile(thumbnailsAdapter.getItem(i).getImageFile().getAbsolutePath(), finalName)) {
+                            thumbnailsAdapter.getItem(i).setImageFile(new File(finalName));
+                        }
                     }
             } catch (InterruptedException e) {
                 // An interruption stops renaming partway. Files already renamed keep their new
