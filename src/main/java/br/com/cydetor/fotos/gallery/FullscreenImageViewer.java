@@ -85,6 +85,10 @@ public class FullscreenImageViewer extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
+        // Until a load has filled the pager there is no photo to delete or remake.
+        if(adapter == null) {
+            return;
+        }
         switch(view.getId()) {
             case R.id.fabRemake:
                 // The current page is stored so that the pager can return to the same photo after
@@ -144,7 +148,7 @@ public class FullscreenImageViewer extends AppCompatActivity implements View.OnC
                 // The list is indexed by the page current when delete was tapped; position must
                 // still match the deleted file, so it is captured in onClick before the task
                 // starts.
-                bitmapsPath.remove(position);
+                bitmapsPath.remove(position.intValue());
                  adapter.notifyDataSetChanged();
                 // The gallery is reloaded from disk after removal, so the pager ends up showing
                 // the files that actually remain rather than the edited list.
@@ -218,6 +222,8 @@ public class FullscreenImageViewer extends AppCompatActivity implements View.OnC
                     setResult(RESULT_OK, iOk);
                     finish();
                 }
+            } else {
+                finish();
             }
         }
     }

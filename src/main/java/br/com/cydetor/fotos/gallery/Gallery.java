@@ -192,17 +192,25 @@ public class Gallery extends AppCompatActivity implements ThumbnailClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
-                // A denied permission is requested again immediately; the gallery cannot proceed
-                // without it.
+                // A denied permission is requested again while the system can still ask for it;
+                // after "never ask again" the camera is not opened.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    requestCameraPermission();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                        requestCameraPermission();
+                    }
                 } else {
                     openCamera();
                 }
                 break;
             case REQUEST_WRITE_EXTERNAL_STORAGE:
+                // The gallery cannot proceed without storage, so it closes once it may not ask
+                // again.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    requestWriteExternalStoragePermission();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        requestWriteExternalStoragePermission();
+                    } else {
+                        finish();
+                    }
                 } else {
                     getPhotos();
                 }
@@ -338,6 +346,11 @@ public class Gallery extends AppCompatActivity implements ThumbnailClickListener
             options.inSampleSize = Math.max(inWidth/dstWidth, inHeight/dstHeight);
             // decode full image
             Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            // A file that is not an image decodes to null and is not imported.
+            if(roughBitmap == null) {
+                throw new IOException("Não é uma imagem: " + pathImageFromGallery);
+            }
             // calc exact destination size
             Matrix matrix = new Matrix();
             RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
@@ -357,14 +370,17 @@ public class Gallery extends AppCompatActivity implements ThumbnailClickListener
                 // used when saving on confirm, so imports sort with the other photos.
                 FileOutputStream out = new FileOutputStream(photoAlbumHandler.getPhotoAlbumDirectory() + File.separator + patternName + "_" + simpleDateFormat.format(new Date(Calendar.getInstance().getTimeInMillis())) + ".jpg");
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
             }
             catch (Exception e)
             {
                 Log.e("Image", e.getMessage(), e);
+                Toast.makeText(this, "Não foi possível importar a imagem.", Toast.LENGTH_LONG).show();
             }
         } catch (IOException e)
         {
             Log.e("Image", e.getMessage(), e);
+            Toast.makeText(this, "Não foi possível importar a imagem.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -35,13 +35,14 @@ public class FileSystemHandler{
     {
         ArrayList<File> filelist = new ArrayList<File>();
         if (base.isDirectory()) {
-            // listFiles returns null on an I/O error, which makes the loop below throw
-            // NullPointerException.
+            // listFiles returns null on an I/O error; the list is then empty.
             final File[] files = base.listFiles();
-            for (final File file : files) {
-                if (file.isDirectory()
-                        && containsSupportedMediaFiles(file, extension)) {
-                    filelist.add(file);
+            if (files != null) {
+                for (final File file : files) {
+                    if (file.isDirectory()
+                            && containsSupportedMediaFiles(file, extension)) {
+                        filelist.add(file);
+                    }
                 }
             }
         }
@@ -99,9 +100,11 @@ public class FileSystemHandler{
         if(base != null && base.isDirectory()) {
             final ArrayList<File> list = new ArrayList<>();
             final File[] subFiles = base.listFiles();
-            for (final File file : subFiles) {
-                if (file.isFile()) {
-                    list.add(file);
+            if (subFiles != null) {
+                for (final File file : subFiles) {
+                    if (file.isFile()) {
+                        list.add(file);
+                    }
                 }
             }
             // An empty directory returns null rather than an empty list, so callers must check for
@@ -229,15 +232,12 @@ public class FileSystemHandler{
             String dtFile)
     {
         boolean success = false;
-        // Any IOException yields false; streams opened before the failure are not closed on that
-        // path.
-        try {
-            File f1 = new File(srFile);
-            File f2 = new File(dtFile);
-            InputStream in = new FileInputStream(f1);
-
-            // sobrescreve o arquivo de destino
-            OutputStream out = new FileOutputStream(f2);
+        // Any IOException yields false; the streams are closed on every path.
+        File f1 = new File(srFile);
+        File f2 = new File(dtFile);
+        try (InputStream in = new FileInputStream(f1);
+             // sobrescreve o arquivo de destino
+             OutputStream out = new FileOutputStream(f2)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -245,8 +245,6 @@ public class FileSystemHandler{
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             return true;
         } catch (IOException e) {
         }
@@ -288,10 +286,10 @@ public class FileSystemHandler{
     }
 
     public static void writeFile(byte[] data, String fileName) throws IOException {
-        // Truncates an existing file; if write throws, the stream stays open.
-        FileOutputStream out = new FileOutputStream(fileName);
-        out.write(data);
-        out.close();
+        // Truncates an existing file; the stream is closed even if write throws.
+        try (FileOutputStream out = new FileOutputStream(fileName)) {
+            out.write(data);
+        }
     }
 
     public static void deleteDirectory(final String absolutePath) {
@@ -322,9 +320,12 @@ public class FileSystemHandler{
     public static long getFolderSize(File f) {
         long size = 0;
         if (f.isDirectory()) {
-            // listFiles can be null for unreadable directories, which throws here.
-            for (File file : f.listFiles()) {
-                size += getFolderSize(file);
+            // listFiles can be null for unreadable directories, which then add nothing.
+            File[] files = f.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    size += getFolderSize(file);
+                }
             }
         } else {
             size = f.length();

@@ -2,24 +2,29 @@ package br.com.cydetor.fotos.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import br.com.cydetor.fotos.R;
 import br.com.cydetor.fotos.TestAlbum;
+import br.com.cydetor.fotos.settings.ExtrasNames;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenImageViewerTest {
@@ -67,5 +72,29 @@ public class FullscreenImageViewerTest {
         assertEquals(0, album.list().length);
         assertTrue(viewer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+    }
+
+    @Test
+    public void ignoresDeleteAndRemakeTappedWhileThePhotosLoad() throws Exception {
+        File album = TestAlbum.create("casa", "casa_a.jpg", "casa_b.jpg");
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { busy.await(); } catch (InterruptedException e) { }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenImageViewer.class)
+                .putExtra(ExtrasNames.EXTRA_PHOTO_PATTERN_NAME, "casa").putExtra(ExtrasNames.EXTRA_POSITION, 0);
+        FullscreenImageViewer viewer;
+        try {
+            viewer = Robolectric.buildActivity(FullscreenImageViewer.class, intent).setup().get();
+            viewer.findViewById(R.id.fabDelete).performClick();
+            viewer.findViewById(R.id.fabRemake).performClick();
+        } finally {
+            busy.countDown();
+        }
+        TestAlbum.waitForTasks();
+
+        assertEquals(2, album.list().length);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertEquals("1 de 2", counter(viewer));
     }
 }

@@ -2,13 +2,17 @@ package br.com.cydetor.fotos.gallery;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -31,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -67,6 +73,36 @@ public class GalleryTest {
         TestAlbum.create("casa", "casa_a.jpg");
         Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent()).setup().get();
 
+        assertTrue(gallery.isFinishing());
+    }
+
+    /** Answers the gallery's permission dialog as the system does when the user denies. */
+    static void deny(Gallery gallery) {
+        ShadowActivity.IntentForResult dialog = shadowOf(gallery).getNextStartedActivityForResult();
+        String[] names = dialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(gallery).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+    }
+
+    @Test
+    public void asksAgainForADeniedPermissionOnlyWhileTheSystemMayAsk() throws Exception {
+        TestAlbum.create("casa", "casa_a.jpg");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, TestAlbum.galleryIntent("casa")).setup().get();
+
+        gallery.findViewById(R.id.fabFotografar).performClick();
+        deny(gallery);
+        assertNull(shadowOf(gallery).peekNextStartedActivityForResult());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        gallery = Robolectric.buildActivity(Gallery.class, TestAlbum.galleryIntent("casa")).setup().get();
+        deny(gallery);
+        assertFalse(gallery.isFinishing());
+        shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        deny(gallery);
+        assertNull(shadowOf(gallery).peekNextStartedActivityForResult());
         assertTrue(gallery.isFinishing());
     }
 
@@ -135,5 +171,12 @@ public class GalleryTest {
         BufferedImage imported = ImageIO.read(new File(album, names[0]));
         assertEquals(1024, imported.getWidth());
         assertEquals(768, imported.getHeight());
+
+        PhoneGallery.path = Files.write(File.createTempFile("texto", ".jpg").toPath(), "não é imagem".getBytes()).toString();
+        shadowOf(gallery).clickMenuItem(R.id.menuImportImage);
+        pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://fotos.teste/2")));
+        assertEquals(3, album.list().length);
+        assertEquals(3, ((RecyclerView) gallery.findViewById(R.id.rvImages)).getAdapter().getItemCount());
     }
 }
