@@ -474,7 +474,7 @@ public class Gallery extends AppCompatActivity implements ThumbnailClickListener
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            return confirmarGaleria() ? true : false;
+            return confirmarGaleria();
         }
 
         @Override
@@ -495,9 +495,7 @@ public class Gallery extends AppCompatActivity implements ThumbnailClickListener
                     for (int i = 0; i < thumbnailsAdapter.getItems().size(); i++) {
                         // pausa para que cada arquivo receba um carimbo de tempo distinto
                         Thread.sleep(3);
-                        long time = System.currentTimeMillis();
-                        Date d = new Date(time);
-                        String dataHoraArquivo = simpleDateFormat.format(d);
+                        String dataHoraArquivo = simpleDateFormat.format(new Date());
                         String finalName = thumbnailsAdapter.getItem(i).getImageFile().getParent()+ File.separator+patternName+"_"+dataHoraArquivo+".jpg";
                         if(FileSystemHandler.renameFile(thumbnailsAdapter.getItem(i).getImageFile().getAbsolutePath(), finalName)) {
                             thumbnailsAdapter.getItem(i).setImageFile(new File(finalName));

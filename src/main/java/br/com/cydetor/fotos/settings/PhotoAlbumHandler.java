@@ -18,12 +18,11 @@ public final class PhotoAlbumHandler {
      * folder.
      */
     private File getStorageAlbumLocation(){
-        File f = new File(
+        return new File(
                 Environment.getExternalStorageDirectory() +
                         DefaultValues.BASE_ALBUM_DIRECTORY_APP + this.albumName  +
                         File.separator
         );
-        return f;
     }
 
     public File getPhotoAlbumDirectory() throws IOException {

@@ -36,9 +36,9 @@ public class ThumbnailCalculator {
             throw new NullPointerException("Aspect Ratio format is null");
         }
         if(aspectRatioFormat.equals(AspectRatioFormat.RATIO_4x3)){
-            factorByAspectRatio = (double) 1.3333333;
+            factorByAspectRatio = 1.3333333;
         } else if (aspectRatioFormat.equals(AspectRatioFormat.RATIO_16x9)){
-            factorByAspectRatio = (double) 1.7777777;
+            factorByAspectRatio = 1.7777777;
         } else {
             throw new IllegalArgumentException("Aspect ratio format invalid or null");
         }
@@ -46,7 +46,6 @@ public class ThumbnailCalculator {
         // 360 / 1.7777777 gives 202.
         Integer finalHeight = Double.valueOf(finalWidth/factorByAspectRatio).intValue();
         // [STAND BY] adicionar aqui para verificar se o height não seria maior que o display height
-        Size finalSize = new Size(finalWidth, finalHeight);
-        return finalSize;
+        return new Size(finalWidth, finalHeight);
     }
 }
